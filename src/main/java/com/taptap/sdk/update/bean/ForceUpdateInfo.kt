@@ -1,0 +1,10 @@
+package com.taptap.sdk.update.bean
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class ForceUpdateInfo(
+    @SerialName("version_name")
+    val versionName: String = ""
+)
