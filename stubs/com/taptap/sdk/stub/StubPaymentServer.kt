@@ -19,7 +19,6 @@ import kotlinx.serialization.json.putJsonObject
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.util.concurrent.ConcurrentHashMap
-import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicInteger
 
 class StubPaymentServer(
@@ -41,7 +40,6 @@ class StubPaymentServer(
     private val trades = ConcurrentHashMap<String, Trade>()
     private val ids = AtomicInteger()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-        executor = Executors.newFixedThreadPool(4)
         createContext("/") { exchange -> answer(exchange) }
         start()
     }
