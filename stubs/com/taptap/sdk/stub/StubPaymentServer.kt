@@ -21,12 +21,7 @@ import java.net.URLDecoder
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 
-class StubPaymentServer(
-    private val products: List<Product>,
-    private val paymentMethods: Map<String, String> = mapOf("web" to "generic"),
-    private val appId: String = "app-1",
-    private val appName: String = "Stub app",
-) : AutoCloseable {
+class StubPaymentServer(private val products: List<Product>) : AutoCloseable {
 
     data class Product(val id: String, val name: String, val amount: String, val currency: String = "USD")
 
@@ -37,6 +32,10 @@ class StubPaymentServer(
 
     private class Refused(val error: String, message: String) : Exception(message)
 
+    // The payment methods offered (method to provider) and the app the catalogue belongs to.
+    private val paymentMethods = mapOf("web" to "generic")
+    private val appId = "app-1"
+    private val appName = "Stub app"
     private val trades = ConcurrentHashMap<String, Trade>()
     private val ids = AtomicInteger()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {

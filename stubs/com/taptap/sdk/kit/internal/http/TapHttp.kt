@@ -62,8 +62,7 @@ class TapHttp private constructor(
                     connection.outputStream.use { it.write(body.toString().toByteArray()) }
                 }
                 log("${connection.requestMethod} $url ${body ?: ""}")
-                val stream = if (connection.responseCode >= 400) connection.errorStream else connection.inputStream
-                return stream.bufferedReader().use { it.readText() }.also { log("answer $url $it") }
+                return connection.inputStream.bufferedReader().use { it.readText() }.also { log("answer $url $it") }
             } finally {
                 connection.disconnect()
             }
