@@ -86,6 +86,7 @@ class PayPageViewModelTest {
             vm.purchaseStateChangeEvent.collect { states += it }
         }
 
+        vm.pay(activity, web) // a second quick tap starts no second payment
         val state = payAndAwait(vm)
 
         collector.cancel()

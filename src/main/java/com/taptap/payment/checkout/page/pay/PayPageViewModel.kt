@@ -85,14 +85,14 @@ internal class PayPageViewModel(private val checkOutParams: TapTapCheckOutParams
             purchaseStateChangeEvent.tryEmit(savePurchaseStatus)
             return
         }
+        savePurchaseStatus = PurchaseStatusEnum.PurchaseProcessing
+        purchaseStateChangeEvent.tryEmit(savePurchaseStatus)
         viewModelScope.launch(Dispatchers.IO) {
             // The method and provider go into session tracking before the payment call.
             CheckOutTechnologyTrack.SessionDuration.apply {
                 method = bean.method
                 provider = bean.provider
             }
-            savePurchaseStatus = PurchaseStatusEnum.PurchaseProcessing
-            purchaseStateChangeEvent.tryEmit(savePurchaseStatus)
             val referenceOrderId = checkOutParams?.referenceOrderId
             TapTapPayment.pay(
                 activity,
