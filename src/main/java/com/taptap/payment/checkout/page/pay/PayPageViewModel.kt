@@ -93,7 +93,6 @@ internal class PayPageViewModel(private val checkOutParams: TapTapCheckOutParams
                 method = bean.method
                 provider = bean.provider
             }
-            val referenceOrderId = checkOutParams?.referenceOrderId
             TapTapPayment.pay(
                 activity,
                 TapTapQueryInfoRequestBean(
